@@ -47,7 +47,7 @@ public class GraceState extends class_18 {
         return state;
     }));
 
-    private static final class_10741<GraceState> TYPE = new class_10741(
+    private static final class_10741<GraceState> TYPE = new class_10741<>(
             "prinorel_grace",
             GraceState::new,
             CODEC,
