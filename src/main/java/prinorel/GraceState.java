@@ -55,8 +55,7 @@ public class GraceState extends class_18 {
     );
 
     /**
-     * Always resolved through the server's method_30002 world, so one state is shared by all
-     * worlds.
+     * Always resolved through the server's overworld, so one state is shared by all worlds.
      */
     public static GraceState getServerState(MinecraftServer server) {
         class_3218 overworld = server.method_30002();

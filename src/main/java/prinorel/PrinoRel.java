@@ -227,7 +227,7 @@ public class PrinoRel implements ModInitializer {
             // While disabled, nothing counts down and no feathers are maintained.
             if (!state.isEnabled) return;
 
-            // Collects changes so method_80 is called at most once per tick, not once per player.
+            // Collects changes so the state is marked dirty at most once per tick, not once per player.
             boolean dirty = false;
             List<class_3222> players = server.method_3760().method_14571();
 
@@ -319,7 +319,7 @@ public class PrinoRel implements ModInitializer {
             team.method_1138(class_2561.method_43470("\ud83e\udeb6 ").method_27692(class_124.field_1068));
         }
 
-        // Membership is keyed by the method_5820 string, not the UUID.
+        // Membership is keyed by the scoreboard name, not the UUID.
         String scoreHolder = player.method_5820();
         if (hasGrace) {
             // Checked first so each call only changes the scoreboard when membership actually
@@ -341,9 +341,8 @@ public class PrinoRel implements ModInitializer {
         // Handle Floating Feather
         class_8113.class_8122 feather = ACTIVE_FEATHERS.get(player.method_5667());
         if (hasGrace) {
-            // The feather is respawned when none is tracked, when the tracked one reports
-            // method_31481, or when its method_73183 is not the player's method_51469, which is
-            // where a new one is spawned.
+            // The feather is respawned when none is tracked, when the tracked one was removed, or
+            // when it is in another world than the player's, which is where a new one is spawned.
             if (feather == null || feather.method_31481() || feather.method_73183() != player.method_51469()) {
                 if (feather != null) feather.method_31472();
                 // The spawn can return null. In that case nothing is tracked, and the next call
